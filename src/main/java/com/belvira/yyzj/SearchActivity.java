@@ -122,15 +122,14 @@ public class SearchActivity extends Activity implements
                             case "mirror":
                                 clickurl = vh.clickurl;
                                 intent = new Intent("android.intent.action.VIEW", Uri.parse(clickurl));
-                                // The intent is started here and, being non-null, started again by
-                                // the check below.
-                                startActivity(intent);
+                                // Started once, by the check below.
                                 break;
                             case "download":
                                 // Download items start nothing on click.
                                 break;
                             default:
-                                intent = clickVideoItem(v, vh, title);
+                                // clickVideoItem starts PlayActivity itself
+                                clickVideoItem(v, vh, title);
                                 break;
                         }
                         break;
@@ -139,7 +138,6 @@ public class SearchActivity extends Activity implements
                             case "mirror":
                                 clickurl = vh.clickurl;
                                 intent = new Intent("android.intent.action.VIEW", Uri.parse(clickurl));
-                                startActivity(intent);
                                 break;
                             case "download":
                                 break;
@@ -161,8 +159,8 @@ public class SearchActivity extends Activity implements
 
     /**
      * Starts PlayActivity at once, with a shared-element transition from the clicked row on API
-     * 21+ and a fade otherwise. The returned intent is started a second time by the click handler.
-     * The proxy URI is set only after the first start, so it appears only on that second launch.
+     * 21+ and a fade otherwise. The click handler does not start the returned intent again; the
+     * proxy URI is set on it only after the start, and PlayActivity reads the "url" extra.
      */
     private Intent clickVideoItem(View v, NewsListViewAdapter.ViewHolder vh, String title) {
         String url = vh.videokurl;

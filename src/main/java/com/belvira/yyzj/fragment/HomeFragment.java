@@ -276,7 +276,8 @@ public class HomeFragment extends Fragment {
 					switch (catName) {
 
 					case "视频":
-						intent = clickVideoItem(view, vh, position);
+						// clickVideoItem starts PlayActivity itself
+						clickVideoItem(view, vh, position);
 						break;
 
 					case "文章":
@@ -285,8 +286,8 @@ public class HomeFragment extends Fragment {
 								NewsDetailActivity.class);
 						intent.putExtra("newsid", newsid);
 						intent.putExtra("title", vh.title.getText());
+						startActivity(intent);
 					}
-					startActivity(intent);
 				}
 			});
 			break;
@@ -300,8 +301,7 @@ public class HomeFragment extends Fragment {
 					SlideAdapter.ViewHolder vh = (SlideAdapter.ViewHolder) view
 							.getTag();
 					title = (String) vh.title.getText();
-					Intent intent = clickVideoItem(view, vh, position);
-					startActivity(intent);
+					clickVideoItem(view, vh, position);
 				}
 			});
 
@@ -476,9 +476,9 @@ public class HomeFragment extends Fragment {
 	 */
 	private void setViewList() {
 		// Builds six pages from four pager items, giving the looping pager an extra page at each
-		// end; pages 1 to 4 carry items 0 to 3, and page 5 repeats item 0. Each page is tagged
-		// with its item. pagerBeans must hold at least four items, which handleListHome ensures by
-		// taking subList(0, 4) only when beans has more than four.
+		// end; page 0 repeats item 3, pages 1 to 4 carry items 0 to 3, and page 5 repeats item 0.
+		// Each page is tagged with its item. pagerBeans must hold at least four items, which
+		// handleListHome ensures by taking subList(0, 4) only when beans has more than four.
 		viewList = new ArrayList<View>();
 		mTargets = new ArrayList<SimpleTarget>();
 		for (int i = 0; i < 6; i++) {
@@ -488,8 +488,8 @@ public class HomeFragment extends Fragment {
 			TextView tvTitle = (TextView) mLoopView.findViewById(R.id.textView);
 
 			if (i == 0) {
-				tvTitle.setText(pagerBeans.get(1).getTitle());
-				mLoopView.setTag(pagerBeans.get(1));
+				tvTitle.setText(pagerBeans.get(3).getTitle());
+				mLoopView.setTag(pagerBeans.get(3));
 			} else if (i == 5) {
 				tvTitle.setText(pagerBeans.get(0).getTitle());
 				mLoopView.setTag(pagerBeans.get(0));
@@ -672,6 +672,7 @@ public class HomeFragment extends Fragment {
 		// only the pending load-more is ended.
 		@SuppressWarnings("unchecked")
 		Map<String, Object> result = (Map<String, Object>) msg.obj;
+		loadingBar.setVisibility(View.GONE);
 
 		if (result != null && result.get("items") != null) {
 
@@ -740,6 +741,8 @@ public class HomeFragment extends Fragment {
 		} else {
 			if (offset == 0) {
 				nodataTextView.setVisibility(View.VISIBLE);
+				// 没有数据时显示刷新按钮
+				nodata.setVisibility(View.VISIBLE);
 			} else {
 				isLoading = false;
 				footer.setVisibility(View.GONE);
