@@ -1,0 +1,52 @@
+package com.belvira.yyzj.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.belvira.yyzj.AppTestSupport;
+import com.belvira.yyzj.MainActivity;
+import com.belvira.yyzj.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the apps tab. */
+public class AppFragmentTest extends AppTestSupport {
+
+	@Test
+	public void secondTabListsAppsLoadsOnePageMoreOnScrollAndOpensClickUrl() throws Exception {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
+		activity.onClick(activity.findViewById(R.id.footer_recommend_linearlayout));
+		waitFor(() -> list(activity).getAdapter().getCount() == 10);
+		Fragment app = activity.getSupportFragmentManager().findFragmentByTag("AppFragment");
+		assertEquals("2", ((AppFragment) app).getCatid());
+		final ListView list = list(activity);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 10, 10);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// a second stop at the bottom while the page is pending must not ask for it again
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		settle(300);
+		assertEquals(12, list.getAdapter().getCount());
+
+		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(cms.getBaseUrl() + "files/app/209.apk", open.getDataString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private static ListView list(MainActivity activity) {
+		Fragment app = activity.getSupportFragmentManager().findFragmentByTag("AppFragment");
+		return (ListView) app.getView().findViewById(R.id.newsListView);
+	}
+}

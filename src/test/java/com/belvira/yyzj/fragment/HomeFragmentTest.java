@@ -1,0 +1,170 @@
+package com.belvira.yyzj.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.belvira.yyzj.AppTestSupport;
+import com.belvira.yyzj.MainActivity;
+import com.belvira.yyzj.R;
+import com.belvira.yyzj.adapter.NewsListViewAdapter;
+import com.belvira.yyzj.bean.CategoryBean;
+import com.belvira.yyzj.bean.NewsBean;
+import com.belvira.yyzj.runnable.NewsRunnable;
+import com.belvira.yyzj.sqlite.CategoryDBManager;
+import com.belvira.yyzj.sqlite.NewsDBManager;
+import com.belvira.yyzj.sqlite.NewsDownlogDBManager;
+import com.belvira.yyzj.view.NewsListView;
+import com.belvira.yyzj.viewPager.CircleIndicator;
+import com.belvira.yyzj.viewPager.LoopViewPager;
+import com.selnelia.cms.Constant;
+import com.selnelia.utils.ImageCache;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cms.CmsServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the home list, its looping header pager, more pages and refresh; NewsRunnable's first-page freshness. */
+public class HomeFragmentTest extends AppTestSupport {
+
+	/** Waits for the home list of MainActivity a. */
+	public static HomeFragment home(MainActivity a) throws Exception {
+		waitFor(() -> ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment")).getListBeans() != null);
+		return (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void firstPageFillsPagerAndListThumbnailsAndBottomLoadsMore() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragment home = home(a);
+		List<NewsBean> beans = home.getBeans();
+		assertEquals(10, beans.size());
+		assertEquals("108", home.getListBeans().get(0).getId());
+		LoopViewPager pager = a.findViewById(R.id.is_gallery);
+		CircleIndicator dots = a.findViewById(R.id.indicator);
+		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(4, dots.getChildCount());
+		assertTrue(dots.getChildAt(0).isSelected());
+
+		int w = pager.getWidth();
+		assertTrue(w > 0);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(w);
+		pager.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, pager.getCurrentItem());
+		assertTrue(dots.getChildAt(3).isSelected());
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-w);
+		pager.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+
+		NewsListView list = a.findViewById(R.id.newsListView);
+		NewsListViewAdapter.ViewHolder row = (NewsListViewAdapter.ViewHolder) list.getChildAt(1).getTag();
+		waitFor(() -> ((BitmapDrawable) row.thumb.getDrawable()).getBitmap().sameAs(ImageCache.getCache(beans.get(4).getThumb())));
+
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> home.getListBeans().size() == 10);
+		assertEquals("112", home.getListBeans().get(9).getId());
+		assertEquals(4, ((List<?>) new NewsDBManager(a).search("1", 10).get("items")).size());
+
+		List<View> pages = (List<View>) getField(home, "viewList");
+		pages.get(1).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(beans.get(0).getTitle(), i.getStringExtra("title"));
+		assertEquals(beans.get(3).getTitle(), ((TextView) pages.get(0).findViewById(R.id.textView)).getText());
+		pages.get(0).performClick();
+		assertEquals("102", shadowOf(a).getNextStartedActivity().getStringExtra("videoid"));
+	}
+
+	@Test
+	public void nothingFromCmsShowsRefreshThatLoadsOnceCmsIsBack() throws Exception {
+		CategoryBean video = new CategoryBean();
+		video.setCatid("1");
+		video.setCatname("视频");
+		new CategoryDBManager(RuntimeEnvironment.getApplication()).addSafe(video);
+		cms.stop();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.nodata).isShown());
+		cms = CmsServer.start("视频");
+		Constant.CMS_URL = cms.getBaseUrl();
+		a.findViewById(R.id.refresh).performClick();
+		HomeFragment home = home(a);
+		assertEquals(6, home.getListBeans().size());
+		assertFalse(a.findViewById(R.id.nodata).isShown());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void firstPageComesFromTableForTenMinutesThenOnlyNewerItemsAreAsked() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		List<List<NewsBean>> got = new ArrayList<>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				got.add((List<NewsBean>) ((Map<String, Object>) m.obj).get("items"));
+			}
+		};
+		new NewsRunnable("1", 0, 0, h, app, "ua", false, "视频").run();
+		ServerSocket probe = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+		Constant.CMS_URL = "http://127.0.0.1:" + probe.getLocalPort() + "/";
+		new NewsRunnable("1", 0, 0, h, app, "ua", false, "视频").run();
+		probe.setSoTimeout(300);
+		try {
+			probe.accept();
+			fail("the CMS was asked again within ten minutes");
+		} catch (SocketTimeoutException expected) {
+		} finally {
+			probe.close();
+		}
+		settle(0);
+		assertEquals(2, got.size());
+		assertEquals(10, got.get(1).size());
+
+		Constant.CMS_URL = cms.getBaseUrl();
+		Map<String, Object> log = new HashMap<>();
+		log.put("catid", "1");
+		log.put("last_down_time", "1717166880000");
+		new NewsDownlogDBManager(app).addSafity(log);
+		NewsDBManager nb = new NewsDBManager(app);
+		nb.delete("101");
+		nb.delete("107");
+		nb.updateDownload("2", "108");
+		got.clear();
+		new NewsRunnable("1", 0, 0, h, app, "ua", false, "视频").run();
+		settle(0);
+		List<NewsBean> merged = got.get(1);
+		assertEquals(10, merged.size());
+		assertEquals("101", merged.get(0).getId());
+		assertEquals("113", merged.get(2).getId());
+		assertEquals("108", merged.get(4).getId());
+		assertEquals("2", merged.get(4).getDownloadstate());
+	}
+}
