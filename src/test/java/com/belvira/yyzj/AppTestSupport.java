@@ -8,6 +8,7 @@ import com.selnelia.cms.Constant;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,9 +48,32 @@ public abstract class AppTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** Lets the app's background threads end, so that nothing they post reaches the next test. */
 	@After
-	public void stopCms() {
+	public void stopCms() throws Exception {
 		cms.stop();
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadsRunning() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appThreadsRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getName().equals("VideoProxyAccept")) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("com.belvira.") || c.startsWith("com.selnelia.") || c.startsWith("com.shuyu.")
+						|| c.startsWith("com.bumptech.glide.load.engine.EngineRunnable")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (background threads post to it). */
