@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvira.yyzj.bean.NewsBean;
 import com.belvira.yyzj.fragment.HomeFragment;
+import com.belvira.yyzj.fragment.LocalFragment;
 import com.belvira.yyzj.sqlite.NewsDBManager;
 import com.belvira.yyzj.video.HttpProxyStoreServer;
 import com.belvira.yyzj.video.MyVideoManager;
@@ -21,6 +22,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.belvira.yyzj.fragment.HomeFragmentTest.home;
 import static org.junit.Assert.*;
@@ -60,19 +62,39 @@ public class VideoTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hasdownload).getVisibility());
 	}
 
-	@Test
-	public void cachedTabListsStoredVideoPlaysItAndSwipeDeleteClearsIt() throws Exception {
+	/** Stores the home list's first video through the proxy and marks it downloaded, as playing it does. */
+	static NewsBean storeFirstVideo() throws Exception {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		NewsBean bean = home(first).getListBeans().get(0);
-		String url = bean.getVideourl();
 		HttpProxyStoreServer proxy = MyVideoManager.getProxy(first);
-		try (InputStream in = new URL(proxy.getProxyUrl(url)).openStream()) {
+		try (InputStream in = new URL(proxy.getProxyUrl(bean.getVideourl())).openStream()) {
 			while (in.read(new byte[8192]) != -1) {
 			}
 		}
-		waitFor(() -> proxy.isCached(url));
-		NewsDBManager nb = new NewsDBManager(first);
-		nb.updateDownload("2", bean.getId());
+		waitFor(() -> proxy.isCached(bean.getVideourl()));
+		new NewsDBManager(first).updateDownload("2", bean.getId());
+		return bean;
+	}
+
+	@Test
+	public void localFragmentHostsTheCachedList() throws Exception {
+		NewsBean bean = storeFirstVideo();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home(a);
+		a.getSupportFragmentManager().beginTransaction().add(R.id.fragment, LocalFragment.newInstance(null)).commit();
+		waitFor(() -> ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("LocalFragment")).getListBeans().size() == 1);
+		HomeFragment cached = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("LocalFragment");
+		assertEquals(1, cached.getType());
+		assertEquals(bean.getId(), cached.getListBeans().get(0).getId());
+		assertTrue(cached.getView().isShown());
+	}
+
+	@Test
+	public void cachedTabListsStoredVideoPlaysItAndSwipeDeleteClearsIt() throws Exception {
+		NewsBean bean = storeFirstVideo();
+		String url = bean.getVideourl();
+		HttpProxyStoreServer proxy = MyVideoManager.getProxy(RuntimeEnvironment.getApplication());
+		NewsDBManager nb = new NewsDBManager(RuntimeEnvironment.getApplication());
 
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeFragment home = home(a);

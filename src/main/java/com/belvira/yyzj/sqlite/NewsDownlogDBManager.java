@@ -31,8 +31,8 @@ public class NewsDownlogDBManager extends DBManager {
 		
 	}
 	/**
-	 * Looks up by the raw catid, not the "0" substitute that add stores. A null or empty catid
-	 * therefore never finds its row and inserts a fresh one each time.
+	 * Inserts when get finds no row for the catid, else updates it; a null or empty catid is the
+	 * "0" row.
 	 */
 	public void addSafity(Map map){
 		String catid=(String)map.get("catid");
@@ -50,6 +50,9 @@ public class NewsDownlogDBManager extends DBManager {
 	
 	public void update(Map map){
 		String catid=(String)map.get("catid");
+		if(catid==null||catid.equals("")){
+			catid="0";
+		}
 		String lasttime=(String)map.get("last_down_time");
 		db.execSQL("update news_downlog set last_down_time=? where catid=?", new String[]{
 				lasttime,catid
@@ -64,9 +67,12 @@ public class NewsDownlogDBManager extends DBManager {
 	
 	/**
 	 * Returns a map with last_down_time and catid for the first match, or null when none exists.
+	 * A null or empty catid is looked up as "0", as add stores it.
 	 */
 	public Map get(String catid){
-		
+		if(catid==null||catid.equals("")){
+			catid="0";
+		}
 		String sql = "select * from news_downlog where catid=? ";
 		Cursor cursor = db.rawQuery(sql, new String[] { catid });
 		Map map=null;
