@@ -44,9 +44,6 @@ public class GSYVideoPlayer extends FrameLayout {
 	private TextView mTitleTextView;
 	private ImageView mBackButton;
 	private String mUrl;
-	private boolean mCacheWithPlay;
-	private boolean mIsTouchWiget;
-	private StandardVideoAllCallBack mCallBack;
 
 	public GSYVideoPlayer(Context context) {
 		super(context);
@@ -100,7 +97,6 @@ public class GSYVideoPlayer extends FrameLayout {
 			return false;
 		}
 		mUrl = url;
-		mCacheWithPlay = cacheWithPlay;
 		mTitleTextView.setText(title);
 		return true;
 	}
@@ -119,8 +115,8 @@ public class GSYVideoPlayer extends FrameLayout {
 		return mBackButton;
 	}
 
+	// no touch gestures: nothing is rendered
 	public void setIsTouchWiget(boolean isTouchWiget) {
-		mIsTouchWiget = isTouchWiget;
 	}
 
 	/**
@@ -145,8 +141,8 @@ public class GSYVideoPlayer extends FrameLayout {
 	public void onVideoPause() {
 	}
 
+	// the stand-in sends no player events
 	public void setStandardVideoAllCallBack(StandardVideoAllCallBack callBack) {
-		mCallBack = callBack;
 	}
 
 	/**
