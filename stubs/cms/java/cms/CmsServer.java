@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -39,7 +41,7 @@ public class CmsServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final String baseUrl;
-	/** categories, firstCategory first */
+	/** categories in file order, firstCategory swapped with the first one */
 	private final List<JSONObject> categories = new ArrayList<>();
 	private final List<JSONObject> items = new ArrayList<>();
 	private final JSONObject channel;
@@ -53,10 +55,9 @@ public class CmsServer {
 		JSONArray cats = data.getJSONArray("categories");
 		for (int i = 0; i < cats.length(); i++) {
 			JSONObject c = cats.getJSONObject(i);
+			categories.add(c);
 			if (c.getString("catname").equals(firstCategory)) {
-				categories.add(0, c);
-			} else {
-				categories.add(c);
+				Collections.swap(categories, 0, i);
 			}
 		}
 		JSONArray arr = data.getJSONArray("items");
@@ -152,14 +153,14 @@ public class CmsServer {
 		return page(found, q.get("offset"));
 	}
 
-	/** tag in title or keywords, among the items of the first-listed category */
+	/** tag in title or keywords, among the items of the first two listed categories */
 	private JSONObject search(Map<String, String> q) throws Exception {
 		String tag = q.get("tag") == null ? "" : q.get("tag").toLowerCase(Locale.ROOT);
-		String catid = categories.get(0).getString("catid");
+		List<String> catids = Arrays.asList(categories.get(0).getString("catid"), categories.get(1).getString("catid"));
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject it : items) {
 			String text = (it.getString("title") + " " + it.optString("keywords")).toLowerCase(Locale.ROOT);
-			if (!tag.isEmpty() && catid.equals(it.getString("catid")) && text.contains(tag)) {
+			if (!tag.isEmpty() && catids.contains(it.getString("catid")) && text.contains(tag)) {
 				found.add(it);
 			}
 		}

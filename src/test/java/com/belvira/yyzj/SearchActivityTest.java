@@ -62,7 +62,7 @@ public class SearchActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void articleModeRowOpensNewsDetail() throws Exception {
+	public void articleModeRowOpensNewsDetailAndMirrorItsUrl() throws Exception {
 		cms.stop();
 		cms = CmsServer.start("文章");
 		Constant.CMS_URL = cms.getBaseUrl();
@@ -70,6 +70,9 @@ public class SearchActivityTest extends AppTestSupport {
 		Intent detail = click(activity, search(activity, "健康", 7), 0);
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("310", detail.getStringExtra("newsid"));
+		Intent view = click(activity, search(activity, "问答", 1), 0);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(cms.getBaseUrl() + "files/mirror/313.html", view.getDataString());
 	}
 
 	/** Starts SearchActivity with the intent that MainActivity's search icon sends. */

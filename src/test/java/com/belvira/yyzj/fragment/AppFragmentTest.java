@@ -17,8 +17,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the apps tab. */
+/** Job 7: the apps tab (in article mode). */
 public class AppFragmentTest extends AppTestSupport {
+
+	/** In article mode too the apps tab gets the apps category. */
+	@Override
+	protected String firstCategory() {
+		return "文章";
+	}
 
 	@Test
 	public void secondTabListsAppsLoadsOnePageMoreOnScrollAndOpensClickUrl() throws Exception {
@@ -34,11 +40,11 @@ public class AppFragmentTest extends AppTestSupport {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		// a second stop at the bottom while the page is pending must not ask for it again
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		waitFor(() -> list.getAdapter().getCount() == 15);
 		settle(300);
-		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(15, list.getAdapter().getCount());
 
-		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+		list.performItemClick(list.getAdapter().getView(14, null, list), 14, 14);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(cms.getBaseUrl() + "files/app/209.apk", open.getDataString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belvira.yyzj.AppTestSupport;
 import com.belvira.yyzj.MainActivity;
+import com.belvira.yyzj.PlayActivity;
 import com.belvira.yyzj.R;
 import com.belvira.yyzj.adapter.NewsListViewAdapter;
 import com.belvira.yyzj.bean.CategoryBean;
@@ -60,7 +61,7 @@ public class HomeFragmentTest extends AppTestSupport {
 		HomeFragment home = home(a);
 		List<NewsBean> beans = home.getBeans();
 		assertEquals(10, beans.size());
-		assertEquals("108", home.getListBeans().get(0).getId());
+		assertEquals("103", home.getListBeans().get(0).getId());
 		LoopViewPager pager = a.findViewById(R.id.is_gallery);
 		CircleIndicator dots = a.findViewById(R.id.indicator);
 		assertEquals(6, pager.getAdapter().getCount());
@@ -91,9 +92,9 @@ public class HomeFragmentTest extends AppTestSupport {
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> home.getListBeans().size() == 10);
-		assertEquals("112", home.getListBeans().get(9).getId());
-		assertEquals(4, ((List<?>) new NewsDBManager(a).search("1", 10).get("items")).size());
+		waitFor(() -> home.getListBeans().size() == 8);
+		assertEquals("112", home.getListBeans().get(7).getId());
+		assertEquals(2, ((List<?>) new NewsDBManager(a).search("1", 10).get("items")).size());
 
 		List<View> pages = (List<View>) getField(home, "viewList");
 		pages.get(1).performClick();
@@ -101,7 +102,11 @@ public class HomeFragmentTest extends AppTestSupport {
 		assertEquals(beans.get(0).getTitle(), i.getStringExtra("title"));
 		assertEquals(beans.get(3).getTitle(), ((TextView) pages.get(0).findViewById(R.id.textView)).getText());
 		pages.get(0).performClick();
-		assertEquals("102", shadowOf(a).getNextStartedActivity().getStringExtra("videoid"));
+		assertEquals("108", shadowOf(a).getNextStartedActivity().getStringExtra("videoid"));
+		for (View page : pages) {
+			page.performClick();
+			assertEquals(PlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -163,8 +168,8 @@ public class HomeFragmentTest extends AppTestSupport {
 		List<NewsBean> merged = got.get(1);
 		assertEquals(10, merged.size());
 		assertEquals("101", merged.get(0).getId());
-		assertEquals("113", merged.get(2).getId());
-		assertEquals("108", merged.get(4).getId());
-		assertEquals("2", merged.get(4).getDownloadstate());
+		assertEquals("102", merged.get(2).getId());
+		assertEquals("108", merged.get(3).getId());
+		assertEquals("2", merged.get(3).getDownloadstate());
 	}
 }
