@@ -60,7 +60,7 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean appThreadsRunning() {
+	protected static boolean appThreadsRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread() || e.getKey().getName().equals("VideoProxyAccept")) {
 				continue;

@@ -72,8 +72,8 @@ import java.util.Map;
 @SuppressLint("HandlerLeak")
 public class HomeFragment extends Fragment {
 	/**
-	 * Holds the looping pager and its indicator; it is added to the list only when a reply builds
-	 * the pager.
+	 * Holds the looping pager and its indicator; it is added to the list once, by the first reply
+	 * that builds the pager.
 	 */
 	private View header;
 	private View footer;
@@ -720,11 +720,13 @@ public class HomeFragment extends Fragment {
 				pagerBeans = null;
 				indicator.setViewPager(mViewPager);
 
-				// The adapter is removed before header and footer are added, since older platform
-				// versions accept header views only while no adapter is set.
-				listView.setAdapter(null);
-				listView.addHeaderView(header);
-				listView.addFooterView(footer);
+				// Header and footer are added once, before the adapter is first set, since older
+				// platform versions accept header views only while no adapter is set.
+				if (adapter == null) {
+					listView.setAdapter(null);
+					listView.addHeaderView(header);
+					listView.addFooterView(footer);
+				}
 			}
 
 			// The adapter is created once; later replies only swap its list and notify it.

@@ -54,6 +54,15 @@ public class HomeFragmentTest extends AppTestSupport {
 		return (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
 	}
 
+	/** Shows the list's last row and stops scrolling there. */
+	private static void scrollToBottom(NewsListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void firstPageFillsPagerAndListThumbnailsAndBottomLoadsMore() throws Exception {
@@ -87,11 +96,7 @@ public class HomeFragmentTest extends AppTestSupport {
 		NewsListViewAdapter.ViewHolder row = (NewsListViewAdapter.ViewHolder) list.getChildAt(1).getTag();
 		waitFor(() -> ((BitmapDrawable) row.thumb.getDrawable()).getBitmap().sameAs(ImageCache.getCache(beans.get(4).getThumb())));
 
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToBottom(list);
 		waitFor(() -> home.getListBeans().size() == 8);
 		assertEquals("112", home.getListBeans().get(7).getId());
 		assertEquals(2, ((List<?>) new NewsDBManager(a).search("1", 10).get("items")).size());
@@ -171,5 +176,33 @@ public class HomeFragmentTest extends AppTestSupport {
 		assertEquals("102", merged.get(2).getId());
 		assertEquals("108", merged.get(3).getId());
 		assertEquals("2", merged.get(3).getDownloadstate());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void freshFirstPageAfterStoredOneKeepsOneHeaderAndTheRows() throws Exception {
+		home(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Context app = RuntimeEnvironment.getApplication();
+		Map<String, Object> log = new HashMap<>();
+		log.put("catid", "1");
+		log.put("last_down_time", "1717166880000");
+		new NewsDownlogDBManager(app).addSafity(log);
+		new NewsDBManager(app).delete("101");
+		new NewsDBManager(app).delete("107");
+
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragment home = home(a);
+		waitFor(() -> !appThreadsRunning());
+		settle(0);
+		NewsListView list = a.findViewById(R.id.newsListView);
+		assertEquals("101", home.getBeans().get(0).getId());
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(6 + 2, list.getAdapter().getCount());
+		assertEquals("101", ((NewsBean) ((List<View>) getField(home, "viewList")).get(1).getTag()).getId());
+		assertEquals(home.getListBeans().get(0).getDesc(), ((TextView) list.getChildAt(1).findViewById(R.id.list_view_title)).getText());
+
+		scrollToBottom(list);
+		waitFor(() -> home.getListBeans().size() == 8);
 	}
 }
