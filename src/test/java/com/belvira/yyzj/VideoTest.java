@@ -2,6 +2,7 @@ package com.belvira.yyzj;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.ChangeBounds;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import com.belvira.yyzj.view.SlideView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,23 +65,25 @@ public class VideoTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hasdownload).getVisibility());
 	}
 
-	/** Stores the home list's first video through the proxy and marks it downloaded, as playing it does. */
-	static NewsBean storeFirstVideo() throws Exception {
+	/** Stores the home list's first count videos through the proxy and marks them downloaded, as playing them does. */
+	static List<NewsBean> storeVideos(int count) throws Exception {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-		NewsBean bean = home(first).getListBeans().get(0);
+		List<NewsBean> beans = home(first).getListBeans().subList(0, count);
 		HttpProxyStoreServer proxy = MyVideoManager.getProxy(first);
-		try (InputStream in = new URL(proxy.getProxyUrl(bean.getVideourl())).openStream()) {
-			while (in.read(new byte[8192]) != -1) {
+		for (NewsBean bean : beans) {
+			try (InputStream in = new URL(proxy.getProxyUrl(bean.getVideourl())).openStream()) {
+				while (in.read(new byte[8192]) != -1) {
+				}
 			}
+			waitFor(() -> proxy.isCached(bean.getVideourl()));
+			new NewsDBManager(first).updateDownload("2", bean.getId());
 		}
-		waitFor(() -> proxy.isCached(bean.getVideourl()));
-		new NewsDBManager(first).updateDownload("2", bean.getId());
-		return bean;
+		return beans;
 	}
 
 	@Test
 	public void localFragmentHostsTheCachedList() throws Exception {
-		NewsBean bean = storeFirstVideo();
+		NewsBean bean = storeVideos(1).get(0);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home(a);
 		a.getSupportFragmentManager().beginTransaction().add(R.id.fragment, LocalFragment.newInstance(null)).commit();
@@ -90,8 +95,9 @@ public class VideoTest extends AppTestSupport {
 	}
 
 	@Test
-	public void cachedTabListsStoredVideoPlaysItAndSwipeDeleteClearsIt() throws Exception {
-		NewsBean bean = storeFirstVideo();
+	public void cachedTabListsStoredVideosSwipeDeleteClearsOneAndARowPlays() throws Exception {
+		List<NewsBean> stored = storeVideos(2);
+		NewsBean bean = stored.get(0);
 		String url = bean.getVideourl();
 		HttpProxyStoreServer proxy = MyVideoManager.getProxy(RuntimeEnvironment.getApplication());
 		NewsDBManager nb = new NewsDBManager(RuntimeEnvironment.getApplication());
@@ -101,10 +107,11 @@ public class VideoTest extends AppTestSupport {
 		assertEquals("2", home.getListBeans().get(0).getDownloadstate());
 		a.onClick(a.findViewById(R.id.footer_bifen_linearlayout));
 		waitFor(() -> ((NewsListView) a.getSupportFragmentManager().findFragmentByTag("LocalFragment").getView()
-				.findViewById(R.id.newsListView)).getChildCount() == 1);
+				.findViewById(R.id.newsListView)).getChildCount() == 2);
 		NewsListView list = a.getSupportFragmentManager().findFragmentByTag("LocalFragment").getView().findViewById(R.id.newsListView);
 		SlideView row = (SlideView) list.getChildAt(0);
 		assertEquals(bean.getTitle(), ((TextView) row.findViewById(R.id.list_view_title)).getText().toString());
+		assertMarks(row, View.GONE, View.VISIBLE);
 
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -116,13 +123,31 @@ public class VideoTest extends AppTestSupport {
 		assertTrue(row.getScrollX() > 0);
 		assertEquals(row.getScrollX(), row.findViewById(R.id.holder).getWidth());
 
-		list.performItemClick(row, 0, 0);
-		assertEquals(url, onlyPlayIntent(a).getStringExtra("url"));
-
 		row.findViewById(R.id.holder).performClick();
 		assertFalse(proxy.isCached(url));
 		assertEquals("0", nb.get(bean.getId()).getDownloadstate());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		waitFor(() -> "0".equals(home.getListBeans().get(0).getDownloadstate()));
+
+		// back on the home tab the deleted video's row shows the download icon, the other one 已下载
+		a.onClick(a.findViewById(R.id.footer_index_linearlayout));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		NewsListView homeList = home.getView().findViewById(R.id.newsListView);
+		assertMarks(homeList.getChildAt(1), View.VISIBLE, View.GONE);
+		assertMarks(homeList.getChildAt(2), View.GONE, View.VISIBLE);
+
+		// a downloaded row whose file is gone shows the download icon and is written back as 0
+		MyVideoManager.clearDefaultCache(a, stored.get(1).getVideourl());
+		assertMarks(homeList.getAdapter().getView(2, null, homeList), View.VISIBLE, View.GONE);
+		assertEquals("0", nb.get(stored.get(1).getId()).getDownloadstate());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(stored.get(1).getVideourl(), onlyPlayIntent(a).getStringExtra("url"));
+	}
+
+	/** The download icon's and the 已下载 mark's visibility in a video row. */
+	private static void assertMarks(View row, int download, int hasDownload) {
+		assertEquals(download, row.findViewById(R.id.download).getVisibility());
+		assertEquals(hasDownload, row.findViewById(R.id.tv_hasdownload).getVisibility());
 	}
 }

@@ -139,8 +139,8 @@ public class NewsListViewAdapter extends BaseAdapter {
                 holder.downloadstate = downloadstate;
                 holder.title.setText(bean.getDesc());
                 switch (holder.downloadstate) {
-                    // State 0 leaves ivDownload with whatever visibility the recycled row had.
                     case 0:
+                        holder.ivDownload.setVisibility(View.VISIBLE);
                         holder.Downloading
                                 .setVisibility(View.GONE);
                         holder.hasDownload.setVisibility(View.GONE);
@@ -151,17 +151,16 @@ public class NewsListViewAdapter extends BaseAdapter {
                         holder.hasDownload.setVisibility(View.GONE);
                         break;
                     case 2:
-                        holder.ivDownload.setVisibility(View.GONE);
                         holder.Downloading.setVisibility(View.GONE);
                         // State 2 is believed only if the proxy still has the video cached;
-                        // otherwise the label is hidden and the database is written.
+                        // otherwise the row shows the download icon and is written back as 0.
                         if (proxy.isCached(holder.videokurl)){
+                            holder.ivDownload.setVisibility(View.GONE);
                             holder.hasDownload.setVisibility(View.VISIBLE);
                         }else{
+                            holder.ivDownload.setVisibility(View.VISIBLE);
                             holder.hasDownload.setVisibility(View.GONE);
-                            // Writes the row's current state value, which is still 2 at this
-                            // point.
-                            nb.updateDownload(String.valueOf(holder.downloadstate), holder.id );
+                            nb.updateDownload(String.valueOf(0), holder.id );
                         }
                         break;
                 }

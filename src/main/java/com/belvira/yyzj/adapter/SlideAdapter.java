@@ -221,9 +221,10 @@ import java.util.List;
                 title = (TextView) view
                         .findViewById(R.id.list_view_title);
                 hasDownload = (TextView) view .findViewById(R.id.tv_hasdownload);
-            // The downloaded label is always shown, since every row in this list is a downloaded
-            // item.
+            // The downloaded label is always shown and the download arrow hidden, since every row
+            // in this list is a downloaded item.
             hasDownload.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.download).setVisibility(View.GONE);
                 deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
             }
         }

@@ -642,7 +642,7 @@ public class HomeFragment extends Fragment {
 							listBeans.get(j).setDownloadstate(
 									String.valueOf(0));
 							beans.get(j + 4).setDownloadstate(String.valueOf(0));
-							notifyDataSetChanged(j, listView);
+							adapter.notifyDataSetChanged();
 							break;
 						}
 					}
