@@ -44,6 +44,7 @@ public class AdDBManager extends DBManager{
 			adBean.setWeight(cursor.getInt(cursor.getColumnIndex("weight")));
 			
 		}
+		cursor.close();
 		return adBean;
 	}
 	
@@ -79,6 +80,7 @@ public class AdDBManager extends DBManager{
 			adBean.setWeight(cursor.getInt(cursor.getColumnIndex("weight")));
 			list.add(adBean);
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -52,6 +52,7 @@ public class CategoryDBManager extends DBManager {
 			list.add(categoryBean);
 		
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -80,6 +81,7 @@ public class CategoryDBManager extends DBManager {
 			categoryBean.setCatname(cursor.getString(cursor.getColumnIndex("catname")));
 			categoryBean.setThumb(cursor.getString(cursor.getColumnIndex("thumb")));
 		}
+		cursor.close();
 		return categoryBean;
 	}
 

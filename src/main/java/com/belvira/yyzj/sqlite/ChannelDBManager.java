@@ -29,6 +29,7 @@ public class ChannelDBManager extends DBManager{
 			channelBean.setAdview(cursor.getString(cursor.getColumnIndex("adview")));
 			break;
 		}
+		cursor.close();
 		return channelBean;
 	}
 	

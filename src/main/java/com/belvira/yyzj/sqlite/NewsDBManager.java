@@ -71,6 +71,7 @@ public class NewsDBManager extends DBManager {
 			newsBean.setDownloadstate(cursor.getString(cursor.getColumnIndex("downloadstate")));
 			newsBean.setDataType(cursor.getString(cursor.getColumnIndex("datatype")));
 		}
+		cursor.close();
 		
 		return newsBean;
 	}
@@ -107,6 +108,7 @@ public class NewsDBManager extends DBManager {
 			ls.add(newsBean);
 
 		}
+		cursor.close();
 		
 		// The result is an empty map when no rows match. Otherwise only items and count vary, and
 		// the paging fields are fixed strings.
@@ -156,6 +158,7 @@ public class NewsDBManager extends DBManager {
 			ls.add(newsBean);
 
 		}
+		cursor.close();
 		
 		if(ls.size()!=0){
 			map.put("items", ls);

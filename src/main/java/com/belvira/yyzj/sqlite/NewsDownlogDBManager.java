@@ -82,6 +82,7 @@ public class NewsDownlogDBManager extends DBManager {
 			map.put("catid", cursor.getString(cursor.getColumnIndex("catid")));
 			
 		}
+		cursor.close();
 		return map;
 	}
 	

@@ -49,6 +49,7 @@ public class ThumbDBManager  extends DBManager{
 			map.put("sd", cursor.getString(cursor.getColumnIndex("sd")));
 
 		}
+		cursor.close();
 		return map;
 	}
 	
