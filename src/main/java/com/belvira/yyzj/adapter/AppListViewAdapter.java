@@ -94,11 +94,10 @@ public class AppListViewAdapter extends BaseAdapter {
         // Clears any image left by a recycled row before the new thumbnail arrives.
         holder.thumb.setImageResource(R.mipmap.touming);
 
+        // The view tag records which URL this row wants now (null for none); the download callback
+        // checks it before drawing.
+        holder.thumb.setTag(bean.getThumb());
         if (bean.getThumb() != null) {
-
-            // The view tag records which URL this row wants now; the download callback checks it
-            // before drawing.
-            holder.thumb.setTag(bean.getThumb());
 
             Bitmap bitmap = ImageCache.getCache(bean.getThumb());
             if (bitmap == null) {
@@ -111,7 +110,7 @@ public class AppListViewAdapter extends BaseAdapter {
                         super.handleMessage(msg);
                         // If the row was recycled for another URL while downloading, the stale
                         // bitmap is not drawn.
-                        if (finalHolder.thumb.getTag().equals(bean.getThumb())) {
+                        if (bean.getThumb().equals(finalHolder.thumb.getTag())) {
                             Bitmap bitmap = (Bitmap) msg.obj;
                             if (bitmap != null) {
                                 finalHolder.thumb.setImageBitmap(bitmap);

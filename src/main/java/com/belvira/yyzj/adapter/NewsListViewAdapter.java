@@ -111,6 +111,8 @@ public class NewsListViewAdapter extends BaseAdapter {
         holder.thclkurl = bean.getThclkurl();
         holder.id = bean.getId();
         holder.datatype = bean.getDataType();
+        // Only news rows show a time, so a recycled row's old date is cleared first.
+        holder.inputtime.setText("");
         // The data type picks which fields are shown; a null type throws in the switch, and
         // unknown types only get the thumbnail.
         switch (holder.datatype) {
@@ -177,10 +179,10 @@ public class NewsListViewAdapter extends BaseAdapter {
         }
         // Clears any image left by a recycled row before the new thumbnail arrives.
         holder.thumb.setImageResource(R.mipmap.touming);
+        // The view tag records which URL this row wants now (null for none); the download
+        // callback checks it first.
+        holder.thumb.setTag(bean.getThumb());
         if (bean.getThumb() != null) {
-            // The view tag records which URL this row wants now; the download callback checks it
-            // first.
-            holder.thumb.setTag(bean.getThumb());
 
             Bitmap bitmap = ImageCache.getCache(bean.getThumb());
             if (bitmap == null) {
@@ -191,7 +193,7 @@ public class NewsListViewAdapter extends BaseAdapter {
                         super.handleMessage(msg);
                         // Drops the result if the row was recycled for another thumbnail during
                         // the download.
-                        if (finalHolder.thumb.getTag().equals(bean.getThumb())) {
+                        if (bean.getThumb().equals(finalHolder.thumb.getTag())) {
                             Bitmap bitmap = (Bitmap) msg.obj;
                             if (bitmap != null) {
                                 finalHolder.thumb.setImageBitmap(bitmap);

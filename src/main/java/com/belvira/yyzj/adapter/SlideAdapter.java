@@ -140,10 +140,10 @@ import java.util.List;
             item.slideView.shrink();
             holder.videokurl=item.videokurl;
         holder.thumb.setImageResource(R.mipmap.touming);
+        // The tag records the wanted URL (null for none) so a late download for a recycled row is
+        // not drawn.
+        holder.thumb.setTag(item.thumb);
         if (item.thumb !=null ){
-                // The tag records the wanted URL so a late download for a recycled row is not
-                // drawn.
-                holder.thumb.setTag(item.thumb);
 
                 Bitmap bitmap= ImageCache.getCache(item.thumb);
                 if (bitmap==null){
@@ -151,7 +151,7 @@ import java.util.List;
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (holder.thumb.getTag().equals(item.thumb)){
+                            if (item.thumb.equals(holder.thumb.getTag())){
                                 Bitmap bitmap=(Bitmap)msg.obj;
                                 if (bitmap!=null){
                                     holder.thumb.setImageBitmap(bitmap);

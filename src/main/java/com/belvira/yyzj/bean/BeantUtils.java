@@ -140,7 +140,7 @@ public class BeantUtils {
 				bean.setContent(jo2.getString("content"));
 				bean.setDesc(jo2.getString("seo_description"));
 				// hate and like arrive as strings and go through Integer.valueOf, so a non-numeric
-				// value throws and the method returns whatever bean was built so far.
+				// value throws and the method returns null.
 				bean.setHate(Integer.valueOf(jo2.getString("hate")));
 				bean.setInputtime(jo2.getString("inputtime"));
 				bean.setLike(Integer.valueOf(jo2.getString("like")));
@@ -151,9 +151,9 @@ public class BeantUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// On any exception after line 119 the partly filled bean is returned rather than null;
-		// only a non-"0" code or unparseable JSON yields null.
-		return bean;
+		// A missing field or a non-numeric like or hate gives null, as a non-"0" code or
+		// unparseable JSON does, and no partly filled bean.
+		return null;
 	}
 	
 	public static List<AdBean> genAdBeans(String json){

@@ -45,7 +45,13 @@ public class ImageRunnable implements Runnable {
 		} catch (Exception e) {
 			Log.e("", "*****************" + e.getMessage());
 		} finally {
-			// Runs whether the download succeeded or failed.
+			// Runs whether the download succeeded or failed, so the stream is closed either way.
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 			System.gc();
 		}
 		// the handler is notified even on failure, with a null bitmap
