@@ -49,7 +49,9 @@ public class NewsDetailActivity extends FragmentActivity {
 			NewsBean bean = (NewsBean) msg.obj;
 			if (bean == null) {
 				Log.w("warn", "~~~~~~~~~ not bean~~~~~~~~"+newsid);
-				getDetails();
+				// 没取到内容时显示刷新按钮, 由用户再取
+				loadingBar.setVisibility(View.GONE);
+				nodata.setVisibility(View.VISIBLE);
 			}else{
 				loadingBar.setVisibility(View.GONE);
 				title = bean.getTitle();
@@ -68,12 +70,12 @@ public class NewsDetailActivity extends FragmentActivity {
 		
 	};
 
-	// 转义js单引号字符串中的反斜杠和单引号
+	// 转义js单引号字符串中的反斜杠、单引号和换行
 	private static String escapeJs(String s) {
 		if (s == null) {
 			return null;
 		}
-		return s.replace("\\", "\\\\").replace("'", "\\'");
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 

@@ -29,7 +29,7 @@ public class NewsDetailActivityTest extends AppTestSupport {
 
 	@Test
 	public void loadsArticleIntoDetailPageAndJsLinkOpensNextArticle() throws Exception {
-		NewsDetailActivity activity = start();
+		NewsDetailActivity activity = start("301");
 		WebView web = (WebView) activity.findViewById(R.id.detail_webview);
 		assertEquals("file:///android_asset/detail.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(new String(Files.readAllBytes(new File("src/main/assets/detail.html").toPath()),
@@ -46,6 +46,12 @@ public class NewsDetailActivityTest extends AppTestSupport {
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("302", next.getStringExtra("newsid"));
 		assertTrue(activity.isFinishing());
+
+		// the next article's line break reaches the script string escaped
+		NewsDetailActivity second = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+		showArticle(second);
+		String url = shadowOf((WebView) second.findViewById(R.id.detail_webview)).getLastLoadedUrl();
+		assertTrue(url.contains("一千毫升水，\\n运动后") && !url.contains("\n"));
 	}
 
 	@Test
@@ -55,7 +61,7 @@ public class NewsDetailActivityTest extends AppTestSupport {
 		ShadowConnectivityManager network = shadowOf(cm);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
-		NewsDetailActivity activity = start();
+		NewsDetailActivity activity = start("301");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.nodata).getVisibility());
 
 		network.setActiveNetworkInfo(up);
@@ -67,11 +73,16 @@ public class NewsDetailActivityTest extends AppTestSupport {
 
 		activity.findViewById(R.id.detail_back_imageview).performClick();
 		assertTrue(activity.isFinishing());
+
+		// online, an article that the CMS does not have shows the panel too, and the spinner ends
+		NewsDetailActivity missing = start("999");
+		waitFor(() -> missing.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, missing.findViewById(R.id.news_loading_progressbar).getVisibility());
 	}
 
-	private static NewsDetailActivity start() {
+	private static NewsDetailActivity start(String newsid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
-				.putExtra("newsid", "301");
+				.putExtra("newsid", newsid);
 		return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
 	}
 
