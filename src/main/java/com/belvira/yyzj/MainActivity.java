@@ -60,7 +60,13 @@ public class MainActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			result = (List<CategoryBean>)msg.obj;
 			if (result == null || result.size() ==0) {
-				getCategoryDatas();
+				// 没取到分类时隔3秒再取
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						getCategoryDatas();
+					}
+				}, 3000);
 			} else {
 				
 				
@@ -200,6 +206,10 @@ public class MainActivity extends FragmentActivity {
     
     // Tabs点击事件
 	public void onClick(View v) {
+		// 分类还没取到时Tabs没有内容可显示
+		if (result == null) {
+			return;
+		}
 		ResetTabsImg(mCatName);
 		switch (v.getId()) {
 		case R.id.footer_index_linearlayout:
@@ -247,7 +257,7 @@ public class MainActivity extends FragmentActivity {
 			if(manager.findFragmentByTag("AppFragment") == null){
 			}else{
 				fragment = manager.findFragmentByTag("AppFragment");
-				manager.beginTransaction().remove(fragment);
+				manager.beginTransaction().remove(fragment).commit();
 			}
 			fragment = AppFragment.newInstance(null);
 			CategoryBean bean = result.get(1);
@@ -262,7 +272,7 @@ public class MainActivity extends FragmentActivity {
 			if(manager.findFragmentByTag("LocalFragment") == null){
 			}else{
 				fragment = manager.findFragmentByTag("LocalFragment");
-				manager.beginTransaction().remove(fragment);
+				manager.beginTransaction().remove(fragment).commit();
 			}
 			
 			fragment = HomeFragment.newInstance(null);

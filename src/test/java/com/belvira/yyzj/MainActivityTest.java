@@ -1,5 +1,6 @@
 package com.belvira.yyzj;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belvira.yyzj.bean.AdBean;
@@ -8,8 +9,15 @@ import com.belvira.yyzj.fragment.HomeFragment;
 import com.belvira.yyzj.sqlite.AdDBManager;
 import com.belvira.yyzj.sqlite.CategoryDBManager;
 import com.belvira.yyzj.sqlite.ChannelDBManager;
+import com.selnelia.cms.Constant;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the start, and the channel and ad settings refresh. */
 public class MainActivityTest extends AppTestSupport {
@@ -33,6 +42,34 @@ public class MainActivityTest extends AppTestSupport {
 		assertTrue(activity.findViewById(R.id.footer_bifen_textview).isShown());
 		assertTrue(activity.findViewById(R.id.footer_index_imageview).isSelected());
 		assertEquals(3, new CategoryDBManager(activity).listAll().size());
+	}
+
+	@Test
+	public void emptyCategoryListIsAskedAgainOnlyAfterAPauseAndTabsWaitForIt() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/list_category", ex -> {
+			asked.incrementAndGet();
+			byte[] body = "{\"code\":\"0\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		empty.start();
+		Constant.CMS_URL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitFor(() -> asked.get() == 1);
+			settle(500);
+			assertEquals(1, asked.get());
+			activity.onClick(activity.findViewById(R.id.footer_recommend_linearlayout));
+
+			Constant.CMS_URL = cms.getBaseUrl();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test

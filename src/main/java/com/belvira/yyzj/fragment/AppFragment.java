@@ -71,7 +71,10 @@ public class AppFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			handleListHome(msg);
+			// A reply that arrives after onDestroy finds beans null and is dropped.
+			if (beans != null) {
+				handleListHome(msg);
+			}
 		};
 	};
 
@@ -149,10 +152,8 @@ public class AppFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private void initDatas() {
 		catName = "app";
-		// mainActivity is still null at this point because it is assigned on the next line, so the
-		// database manager receives null.
-		nb = new NewsDBManager(mainActivity);
 		mainActivity = (MainActivity) getActivity();
+		nb = new NewsDBManager(mainActivity);
 		beans = new ArrayList<NewsBean>();
 		// 预先新建一个webview，完成webview的初始化
 		WebView webview = new WebView(context);
@@ -160,6 +161,7 @@ public class AppFragment extends Fragment {
 		// is read.
 		webview.getSettings();
 		ua = WebSettings.getDefaultUserAgent(context);
+		webview.destroy();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -182,8 +184,9 @@ public class AppFragment extends Fragment {
 			new Thread(new AppRunnable(catid, offset, handler, getContext(),
 					ua, catName)).start();
 		} else {
-			// When offline, isLoading is not reset, so after a failed load more the list will not
-			// try again until a result message arrives.
+			// When offline the pending load more is ended, so the next stop at the bottom tries again.
+			isLoading = false;
+			footer.setVisibility(View.GONE);
 			Toast.makeText(getContext(), R.string.no_net, Toast.LENGTH_SHORT).show();
 		}
 
@@ -243,6 +246,7 @@ public class AppFragment extends Fragment {
 
 	private void handleListHome(Message msg) {
 		Map result = (Map) msg.obj;
+		loadingBar.setVisibility(View.GONE);
 		if (result != null && result.get("items") != null) {
 			nodataTextView.setVisibility(View.GONE);
 			List<NewsBean> _beans = (List<NewsBean>) result.get("items");
@@ -290,7 +294,7 @@ public class AppFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// After this point any pending handler message would dereference a null beans list.
+		// After this point the handler drops any reply still on its way.
 		beans = null;
 		listBeans = null;
 		
