@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.transition.ChangeBounds;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.belvira.yyzj.bean.NewsBean;
 import com.belvira.yyzj.fragment.HomeFragment;
 import com.belvira.yyzj.fragment.LocalFragment;
+import com.belvira.yyzj.sqlite.DatabaseHelper;
 import com.belvira.yyzj.sqlite.NewsDBManager;
 import com.belvira.yyzj.video.HttpProxyStoreServer;
 import com.belvira.yyzj.video.MyVideoManager;
@@ -86,12 +89,20 @@ public class VideoTest extends AppTestSupport {
 		NewsBean bean = storeVideos(1).get(0);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home(a);
-		a.getSupportFragmentManager().beginTransaction().add(R.id.fragment, LocalFragment.newInstance(null)).commit();
-		waitFor(() -> ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("LocalFragment")).getListBeans().size() == 1);
-		HomeFragment cached = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("LocalFragment");
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment local = LocalFragment.newInstance(null);
+		fm.beginTransaction().add(R.id.fragment, local).commit();
+		waitFor(() -> ((HomeFragment) fm.findFragmentByTag("LocalFragment")).getListBeans().size() == 1);
+		HomeFragment cached = (HomeFragment) fm.findFragmentByTag("LocalFragment");
 		assertEquals(1, cached.getType());
 		assertEquals(bean.getId(), cached.getListBeans().get(0).getId());
 		assertTrue(cached.getView().isShown());
+
+		// its view made again finds the cached list it made and does not add it a second time
+		fm.beginTransaction().detach(local).commitNow();
+		fm.beginTransaction().attach(local).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(cached, fm.findFragmentByTag("LocalFragment"));
 	}
 
 	@Test
@@ -105,9 +116,21 @@ public class VideoTest extends AppTestSupport {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeFragment home = home(a);
 		assertEquals("2", home.getListBeans().get(0).getDownloadstate());
-		a.onClick(a.findViewById(R.id.footer_bifen_linearlayout));
+		// a second tap makes the cached list anew while the first one's reply is still on its way
+		// (the database, which the reply's thread opens first, is held meanwhile)
+		synchronized (DatabaseHelper.class) {
+			a.onClick(a.findViewById(R.id.footer_bifen_linearlayout));
+			shadowOf(Looper.getMainLooper()).idle();
+			a.onClick(a.findViewById(R.id.footer_bifen_linearlayout));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		waitFor(() -> ((NewsListView) a.getSupportFragmentManager().findFragmentByTag("LocalFragment").getView()
 				.findViewById(R.id.newsListView)).getChildCount() == 2);
+		int cachedLists = 0;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			cachedLists += f instanceof HomeFragment && ((HomeFragment) f).getType() == 1 ? 1 : 0;
+		}
+		assertEquals(1, cachedLists);
 		NewsListView list = a.getSupportFragmentManager().findFragmentByTag("LocalFragment").getView().findViewById(R.id.newsListView);
 		SlideView row = (SlideView) list.getChildAt(0);
 		assertEquals(bean.getTitle(), ((TextView) row.findViewById(R.id.list_view_title)).getText().toString());

@@ -251,13 +251,14 @@ public class HomeFragment extends Fragment {
 		if (type == 0) {
 			mApp.setHandler(handler);
 		}
-		nb = new NewsDBManager(mainActivity);
 		mainActivity = (MainActivity) getActivity();
+		nb = new NewsDBManager(mainActivity);
 		beans = new ArrayList<NewsBean>();
 		WebView webview = new WebView(context);
 		webview.getSettings();
 		// Default WebView user agent, sent along with every NewsRunnable request.
 		ua = WebSettings.getDefaultUserAgent(context);
+		webview.destroy();
 
 		switch (type) {
 		case 0:
@@ -478,7 +479,7 @@ public class HomeFragment extends Fragment {
 		// Builds six pages from four pager items, giving the looping pager an extra page at each
 		// end; page 0 repeats item 3, pages 1 to 4 carry items 0 to 3, and page 5 repeats item 0.
 		// Each page is tagged with its item. pagerBeans must hold at least four items, which
-		// handleListHome ensures by taking subList(0, 4) only when beans has more than four.
+		// handleListHome ensures by taking subList(0, 4) only when beans has four or more.
 		viewList = new ArrayList<View>();
 		mTargets = new ArrayList<SimpleTarget>();
 		for (int i = 0; i < 6; i++) {
@@ -618,6 +619,11 @@ public class HomeFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// After onDestroy the lists are null, and replies or download events still on their
+			// way are dropped.
+			if (beans == null) {
+				return;
+			}
 			// arg2 1 is download progress, 2 a finished download, 3 resets one item's state to 0
 			// by id, 4 a paged list reply and 5 a cached list reply; each case runs only for the
 			// matching type.
@@ -698,14 +704,15 @@ public class HomeFragment extends Fragment {
 			}
 			// 截取beans的前4个元素放进pagerBeans中
 			if (beans != null) {
-				// With four or fewer items nothing is split, and listBeans keeps its previous
-				// value.
-				if (beans.size() > 4) {
+				// With fewer than four items nothing is split, and the list gets none of them.
+				if (beans.size() >= 4) {
 					// The pager is rebuilt only from a reply whose offset is 0.
 					if ((Integer) result.get("offset") == 0) {
 						pagerBeans = beans.subList(0, 4);
 					}
 					listBeans = beans.subList(4, beans.size());
+				} else {
+					listBeans = new ArrayList<NewsBean>();
 				}
 			}
 			if (pagerBeans != null) {
@@ -720,12 +727,14 @@ public class HomeFragment extends Fragment {
 				pagerBeans = null;
 				indicator.setViewPager(mViewPager);
 
-				// Header and footer are added once, before the adapter is first set, since older
-				// platform versions accept header views only while no adapter is set.
-				if (adapter == null) {
+				// Header and footer are added once, while no adapter is set, since older platform
+				// versions accept header views only then; an adapter that an earlier reply of fewer
+				// than four items set is made again below.
+				if (listView.getHeaderViewsCount() == 0) {
 					listView.setAdapter(null);
 					listView.addHeaderView(header);
 					listView.addFooterView(footer);
+					adapter = null;
 				}
 			}
 
@@ -829,7 +838,11 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The item lists are dropped before the visible rows are cleared.
+		// The item lists are dropped before the visible rows are cleared, and MyAPP no longer
+		// routes download events to this fragment.
+		if (mApp.getHandler() == handler) {
+			mApp.setHandler(null);
+		}
 		beans = null;
 		listBeans = null;
 		int count = listView.getChildCount();

@@ -40,18 +40,19 @@ public class LocalFragment extends Fragment{
 	private void initData() {
 		// 获取fragment管理器
 		manager = getFragmentManager();
-		// A fragment found under the tag is reused; a new one gets type 1 before it is added,
-		// because HomeFragment reads its type only when its view is created. The add and show are
-		// committed in one transaction.
+		// A fragment found under the tag is reused and only shown; a new one gets type 1 before it
+		// is added, because HomeFragment reads its type only when its view is created. The add and
+		// show are committed in one transaction.
 		FragmentTransaction transaction = manager.beginTransaction();
 		HomeFragment frg;
 		if(manager.findFragmentByTag("LocalFragment")==null){
 			frg=new HomeFragment();
 			frg.setType(1);
+			transaction.add(R.id.newsfragment, frg, "LocalFragment");
 		}else{//已经创建了
 			frg = (HomeFragment) manager.findFragmentByTag("LocalFragment");
 		}
-		transaction.add(R.id.newsfragment, frg, "LocalFragment").show(frg).commit();
+		transaction.show(frg).commit();
 		
 	}
 	

@@ -180,6 +180,20 @@ public class HomeFragmentTest extends AppTestSupport {
 
 	@SuppressWarnings("unchecked")
 	@Test
+	public void firstReplyOfFourItemsFillsThePagerAndAnEmptyList() throws Exception {
+		Map<String, Object> log = new HashMap<>();
+		log.put("catid", "1");
+		log.put("last_down_time", "1717140000000");
+		new NewsDownlogDBManager(RuntimeEnvironment.getApplication()).addSafity(log);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragment home = home(a);
+		assertEquals(0, home.getListBeans().size());
+		assertEquals(6, ((LoopViewPager) a.findViewById(R.id.is_gallery)).getAdapter().getCount());
+		assertEquals("108", ((NewsBean) ((List<View>) getField(home, "viewList")).get(4).getTag()).getId());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
 	public void freshFirstPageAfterStoredOneKeepsOneHeaderAndTheRows() throws Exception {
 		home(Robolectric.buildActivity(MainActivity.class).setup().get());
 		Context app = RuntimeEnvironment.getApplication();
