@@ -102,6 +102,8 @@ public class PlayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Also released here when the activity ends without the back key.
+        GSYVideoPlayer.releaseAllVideos();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
         // The listener was only attached when a transition existed on API 21+, so it is removed

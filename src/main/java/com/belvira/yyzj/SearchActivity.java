@@ -59,6 +59,8 @@ public class SearchActivity extends Activity implements
     private int offset = 0;
     private View mView;
     private List<NewsBean> beans = new ArrayList<NewsBean>();
+    /** The last page request; a new search cancels it, so a stale page is not shown. */
+    private SearchAsyncTask task;
     private String tag = "";
     int lastVisiableItem;
     int totalItemCount;
@@ -189,9 +191,8 @@ public class SearchActivity extends Activity implements
     private void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so this hides it only when the keyboard is
-        // showing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Hides the keyboard whether or not it is showing.
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private void doSearch() {
@@ -200,14 +201,17 @@ public class SearchActivity extends Activity implements
         if (keyword != null && !keyword.equals("")) {
             progressbar.setVisibility(View.VISIBLE);
             offset = 0;
+            if (task != null) {
+                task.cancel(false);
+            }
             getDatas(keyword, offset);
         }
     }
 
     public void getDatas(String keyword, int offset) {
         if (NetworkUtils.isNetworkConnected(context)) {
-            new SearchAsyncTask(context)
-                    .execute(new String[]{keyword, String.valueOf(offset)});
+            task = new SearchAsyncTask(context);
+            task.execute(new String[]{keyword, String.valueOf(offset)});
         } else {
             progressbar.setVisibility(View.GONE);
             Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
