@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start, and the channel and ad settings refresh. */
+/** The start, and the channel and ad settings refresh. */
 public class MainActivityTest extends AppTestSupport {
 
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: article detail. */
+/** Article detail. */
 public class NewsDetailActivityTest extends AppTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: search. */
+/** Search. */
 public class SearchActivityTest extends AppTestSupport {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the update prompt, the apk download and the install intent. */
+/** The update prompt, the apk download and the install intent. */
 public class UpdatePromptTest extends AppTestSupport {
 
 	private MainActivity startWithChannel(int version, String path) {

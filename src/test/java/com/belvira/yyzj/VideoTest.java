@@ -34,7 +34,7 @@ import static com.belvira.yyzj.fragment.HomeFragmentTest.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: playing a video from the home list through the caching proxy, and the cached-videos tab. */
+/** Playing a video from the home list through the caching proxy, and the cached-videos tab. */
 public class VideoTest extends AppTestSupport {
 
 	static Intent onlyPlayIntent(MainActivity a) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: Tools' settings in MySharedPreferences and its helpers. */
+/** Tools' settings in MySharedPreferences and its helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

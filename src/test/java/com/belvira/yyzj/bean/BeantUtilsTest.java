@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 2, 4, 7, 8 and 9: parsing the CMS lists, details and ad settings. */
+/** Parsing the CMS lists, details and ad settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BeantUtilsTest {
 	private static final String ITEM = "{'id':'%s','catid':'1','datatype':'%s','title':'t%1$s',"

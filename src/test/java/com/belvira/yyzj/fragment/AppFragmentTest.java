@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the apps tab (in article mode). */
+/** The apps tab (in article mode). */
 public class AppFragmentTest extends AppTestSupport {
 
 	/** In article mode too the apps tab gets the apps category. */

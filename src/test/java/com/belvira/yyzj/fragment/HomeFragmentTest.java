@@ -45,7 +45,7 @@ import cms.CmsServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home list, its looping header pager, more pages and refresh; NewsRunnable's first-page freshness. */
+/** The home list, its looping header pager, more pages and refresh; NewsRunnable's first-page freshness. */
 public class HomeFragmentTest extends AppTestSupport {
 
 	/** Waits for the home list of MainActivity a. */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 4 and 6: stored categories and the paged news table. */
+/** Stored categories and the paged news table. */
 public class StoredListsTest extends AppTestSupport {
 	private final Context c = RuntimeEnvironment.getApplication();
 
