@@ -133,7 +133,7 @@ public class PlayActivity extends Activity {
         GSYVideoPlayer.releaseAllVideos();
         // The transition return animation is only run when the activity was opened with one on API
         // 21+; otherwise the activity just finishes.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onBackPressed();
         } else {
             finish();
@@ -142,7 +142,7 @@ public class PlayActivity extends Activity {
 
     private void initTransition() {
         // On API 21+ with a transition requested, playback waits for the listener.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addTransitionListener();
         } else {
             videoPlayer.startPlayLogic();

@@ -123,7 +123,7 @@ public class SearchActivity extends Activity implements
                         switch (vh.datatype) {
                             case "mirror":
                                 clickurl = vh.clickurl;
-                                intent = new Intent("android.intent.action.VIEW", Uri.parse(clickurl));
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickurl));
                                 // Started once, by the check below.
                                 break;
                             case "download":
@@ -139,7 +139,7 @@ public class SearchActivity extends Activity implements
                         switch (vh.datatype) {
                             case "mirror":
                                 clickurl = vh.clickurl;
-                                intent = new Intent("android.intent.action.VIEW", Uri.parse(clickurl));
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickurl));
                                 break;
                             case "download":
                                 break;

@@ -117,11 +117,11 @@ public class PagerPagerAdapter extends PagerAdapter {
         // downloadstate must be a numeric string or Integer.valueOf throws.
         intent.putExtra("downloadstate", Integer.valueOf(bean.getDownloadstate()));
         intent.putExtra("viewcat", 1);
-        intent.putExtra("TRANSITION", true);
+        intent.putExtra(PlayActivity.TRANSITION, true);
         // Shared-element transitions need Lollipop or later; older devices get a fade animation
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Pair pair = new Pair<>(v, "IMG_TRANSITION");
+            Pair pair = new Pair<>(v, PlayActivity.IMG_TRANSITION);
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(mActivity, pair);
             ActivityCompat.startActivity(mActivity, intent, activityOptions.toBundle());
         } else {

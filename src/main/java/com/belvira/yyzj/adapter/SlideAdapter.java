@@ -123,7 +123,7 @@ import java.util.List;
                         }
                         // Status 2 is taken as the expanded state, so this row becomes the one to
                         // close next.
-                        if (status == 2) {
+                        if (status == SLIDE_STATUS_ON) {
                             mLastSlideViewWithStatusOn = (SlideView) view;
                         }
                     }

@@ -330,12 +330,12 @@ public class HomeFragment extends Fragment {
 		// listBeans.
 		intent.putExtra("position", position - 1);
 		intent.putExtra("downloadstate", vh.downloadstate);
-		intent.putExtra("TRANSITION", true);
+		intent.putExtra(PlayActivity.TRANSITION, true);
 		// On API 21 and later the clicked row is a shared element named "IMG_TRANSITION"; older
 		// versions use a fade in and out.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 跳转动画
-			Pair<View, String> pair = Pair.create(view, "IMG_TRANSITION");
+			Pair<View, String> pair = Pair.create(view, PlayActivity.IMG_TRANSITION);
 			@SuppressWarnings("deprecation")
 			ActivityOptionsCompat activityOptions = ActivityOptionsCompat
 			.makeSceneTransitionAnimation(mainActivity, pair);
@@ -373,10 +373,10 @@ public class HomeFragment extends Fragment {
 		// because handleListLocal keeps only cached videos.
 		intent.putExtra("position", position);
 		intent.putExtra("downloadstate", 2);
-		intent.putExtra("TRANSITION", true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		intent.putExtra(PlayActivity.TRANSITION, true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 跳转动画
-			Pair<View, String> pair = Pair.create(view, "IMG_TRANSITION");
+			Pair<View, String> pair = Pair.create(view, PlayActivity.IMG_TRANSITION);
 			@SuppressWarnings("deprecation")
 			ActivityOptionsCompat activityOptions = ActivityOptionsCompat
 			.makeSceneTransitionAnimation(mainActivity, pair);
