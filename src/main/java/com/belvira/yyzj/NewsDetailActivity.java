@@ -56,7 +56,7 @@ public class NewsDetailActivity extends FragmentActivity {
 				loadingBar.setVisibility(View.GONE);
 				title = bean.getTitle();
 				Date date = new Date();
-				date.setTime((long) Long.valueOf(bean.getInputtime())*1000);
+				date.setTime(Long.valueOf(bean.getInputtime())*1000);
 				url = "javascript:loadhtml('"+escapeJs(bean.getTitle())+"','"+"网络"+" "+VeDate.dateToStr(date)+"','"+escapeJs(bean.getContent())+"')";
 				webView.postDelayed(new Runnable() {
 					

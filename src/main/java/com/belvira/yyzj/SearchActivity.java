@@ -239,8 +239,7 @@ public class SearchActivity extends Activity implements
             map.put("offset", String.valueOf(params[1]));
             map.put("tag", params[0]);
             String json = Content.search(map);
-            Map mapdata = BeantUtils.genData(json, mCatName);
-            return mapdata;
+            return BeantUtils.genData(json, mCatName);
         }
 
         @Override

@@ -95,8 +95,7 @@ public class Tools {
 		if(sdCardExist){            
 			sdDir = Environment.getExternalStorageDirectory();  
 		}
-		String str = sdDir==null ? "":sdDir.toString();
-		return str;
+		return sdDir==null ? "":sdDir.toString();
 	}
 	
 	/**

@@ -101,7 +101,6 @@ public class AppListViewAdapter extends BaseAdapter {
 
             Bitmap bitmap = ImageCache.getCache(bean.getThumb());
             if (bitmap == null) {
-                final ViewHolder finalHolder = holder;
                 // The handler is created here on the calling thread, so handleMessage runs on that
                 // thread and may touch views.
                 new Thread(new ImageRunnable(bean.getThumb(), new Handler() {
@@ -110,10 +109,10 @@ public class AppListViewAdapter extends BaseAdapter {
                         super.handleMessage(msg);
                         // If the row was recycled for another URL while downloading, the stale
                         // bitmap is not drawn.
-                        if (bean.getThumb().equals(finalHolder.thumb.getTag())) {
+                        if (bean.getThumb().equals(holder.thumb.getTag())) {
                             Bitmap bitmap = (Bitmap) msg.obj;
                             if (bitmap != null) {
-                                finalHolder.thumb.setImageBitmap(bitmap);
+                                holder.thumb.setImageBitmap(bitmap);
                             }
                             // Runs even when the bitmap is null, so a failed download is also
                             // passed to the cache.

@@ -186,17 +186,16 @@ public class NewsListViewAdapter extends BaseAdapter {
 
             Bitmap bitmap = ImageCache.getCache(bean.getThumb());
             if (bitmap == null) {
-                final ViewHolder finalHolder = holder;
                 new Thread(new ImageRunnable(bean.getThumb(), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         // Drops the result if the row was recycled for another thumbnail during
                         // the download.
-                        if (bean.getThumb().equals(finalHolder.thumb.getTag())) {
+                        if (bean.getThumb().equals(holder.thumb.getTag())) {
                             Bitmap bitmap = (Bitmap) msg.obj;
                             if (bitmap != null) {
-                                finalHolder.thumb.setImageBitmap(bitmap);
+                                holder.thumb.setImageBitmap(bitmap);
                             }
                             // Runs even when the bitmap is null, so a failed download is also
                             // passed to the cache.

@@ -56,8 +56,7 @@ public class BeantUtils {
 			// while the rest of the page still ends up in "items".
 			for (int i = 0; i < items.length(); i++) {
 				try {
-					JSONObject object = null;
-					object = items.getJSONObject(i);
+					JSONObject object = items.getJSONObject(i);
 					NewsBean bean = new NewsBean();
 					bean.setTitle(object.getString("title"));
 					bean.setDataType(object.getString("datatype"));

@@ -211,8 +211,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int visiableItem = firstVisibleItem + visibleItemCount;
-				lastVisiableItem = visiableItem;
+				lastVisiableItem = firstVisibleItem + visibleItemCount;
 				// The count comes from the list itself, so header and footer rows are included.
 				HomeFragment.this.totalItemCount = totalItemCount;
 			}

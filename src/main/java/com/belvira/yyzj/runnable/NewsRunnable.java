@@ -168,9 +168,6 @@ public class NewsRunnable implements Runnable {
 							result.put("count", Integer.valueOf((String) netResult.get("count")));
 						}
 						result.put("offset", offset);
-						if (result.size() != 0
-								&& (Integer) result.get("count") > 4) {
-						}
 						msg.obj = result;
                         // arg1 is 2 for a refreshed first page and 1 for later pages.
                         if(offset == 0) {
