@@ -39,7 +39,7 @@ import java.util.List;
          * Download list whose rows are SlideViews; swiping a row shows a delete holder.
          */
         private NewsListView listView;
-        private HomeFragment context;
+        private HomeFragment fragment;
         private MainActivity activity;
         private Handler handler;
         private LayoutInflater mInflater;
@@ -53,9 +53,9 @@ import java.util.List;
         private List<NewsBean> beans;
         private String catName;
         private HttpProxyStoreServer proxy;
-        public SlideAdapter(HomeFragment context,List<NewsBean> beans,HttpProxyStoreServer proxy,NewsDBManager nb,NewsListView listView,Handler handler) {
-            this.context=context;
-            this.activity=(MainActivity) context.getActivity();
+        public SlideAdapter(HomeFragment fragment,List<NewsBean> beans,HttpProxyStoreServer proxy,NewsDBManager nb,NewsListView listView,Handler handler) {
+            this.fragment=fragment;
+            this.activity=(MainActivity) fragment.getActivity();
             mInflater = activity.getLayoutInflater();
             this.nb=nb;
             this.proxy=proxy;
@@ -116,7 +116,7 @@ import java.util.List;
                 slideView.setOnSlideListener(new SlideView.OnSlideListener() {
                     public void onSlide(View view, int status) {
                         // The toast is built but never shown.
-                        Toast.makeText(context.getActivity(), "点击", Toast.LENGTH_SHORT);
+                        Toast.makeText(fragment.getActivity(), "点击", Toast.LENGTH_SHORT);
                         //收缩上一个展开的SlideView
                         if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
                             mLastSlideViewWithStatusOn.shrink();
