@@ -17,13 +17,14 @@ public class NewsDownlogDBManager extends DBManager {
 	}
 	
 	/**
-	 * Normalizes a null or empty catid to "0" before inserting.
+	 * The catid that a row is stored under: a null or empty catid is "0".
 	 */
+	private static String rowCatid(String catid){
+		return catid==null||catid.equals("") ? "0" : catid;
+	}
+	
 	public void add(Map map){
-		String catid=(String)map.get("catid");
-		if(catid==null||catid.equals("")){
-			catid="0";
-		}
+		String catid=rowCatid((String)map.get("catid"));
 		String lasttime=(String)map.get("last_down_time");
 		db.execSQL("insert into news_downlog(catid,last_down_time) values(?,?)", new String[]{
 				catid,lasttime
@@ -49,10 +50,7 @@ public class NewsDownlogDBManager extends DBManager {
 	
 	
 	public void update(Map map){
-		String catid=(String)map.get("catid");
-		if(catid==null||catid.equals("")){
-			catid="0";
-		}
+		String catid=rowCatid((String)map.get("catid"));
 		String lasttime=(String)map.get("last_down_time");
 		db.execSQL("update news_downlog set last_down_time=? where catid=?", new String[]{
 				lasttime,catid
@@ -70,11 +68,8 @@ public class NewsDownlogDBManager extends DBManager {
 	 * A null or empty catid is looked up as "0", as add stores it.
 	 */
 	public Map get(String catid){
-		if(catid==null||catid.equals("")){
-			catid="0";
-		}
 		String sql = "select * from news_downlog where catid=? ";
-		Cursor cursor = db.rawQuery(sql, new String[] { catid });
+		Cursor cursor = db.rawQuery(sql, new String[] { rowCatid(catid) });
 		Map map=null;
 		if(cursor.moveToNext()){
 			map=new HashMap();
